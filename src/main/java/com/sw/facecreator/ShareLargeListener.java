@@ -1,0 +1,26 @@
+package com.sw.facecreator;
+
+import android.app.Dialog;
+import android.view.View;
+
+class ShareLargeListener implements View.OnClickListener
+{
+    final ShareSizeDialog sizeDialog;
+    final Dialog dialog;
+
+    ShareLargeListener(ShareSizeDialog sizeDialog, Dialog dialog)
+    {
+        this.sizeDialog = sizeDialog;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View v)
+    {
+        int w = sizeDialog.drawing.getintrinsicwidth(), h = sizeDialog.drawing.getintrinsicheight();
+        // Scales so the shorter side becomes 1024 px and the aspect ratio is kept. For example,
+        // 512 by 768 gives 1024 by 1536.
+        double s = 1024.0 / Math.min(w, h);
+        sizeDialog.activity.shareImage((int) (w * s), (int) (h * s), sizeDialog.drawing, sizeDialog.context, dialog);
+    }
+}
