@@ -30,7 +30,9 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -52,6 +54,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
+import drawable.PartDrawable;
 import resources.Ids;
 import resources.Layouts;
 import s1.j_2;
@@ -61,7 +64,7 @@ import s1.j_2;
  * bar for its colour, and save and share buttons. Every choice is kept in the activity's
  * preferences.
  */
-public class MainActivity extends e.b_2
+public class MainActivity extends AppCompatActivity
 {
     /**
      * Pool sized to the CPU count. It runs drawable loading, saving and sharing off the UI thread.
@@ -94,7 +97,7 @@ public class MainActivity extends e.b_2
     private void requestStoragePermission()
     {
         //only needed on Android 9 and lower
-        if (androidx.core.content.a_2.a(getApplicationContext(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+        if (ContextCompat.checkSelfPermission(getApplicationContext(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
             androidx.core.app.ActivityCompat.requestPermissions(this, new String[]{
                     Manifest.permission.WRITE_EXTERNAL_STORAGE
             }, 0);
@@ -114,7 +117,7 @@ public class MainActivity extends e.b_2
             {
                 // The permission matters only below API 29. From 29 on, the MediaStore insert with
                 // RELATIVE_PATH needs no storage permission.
-                boolean needPermission = androidx.core.content.a_2.a(context, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED && Build.VERSION.SDK_INT < 29;
+                boolean needPermission = ContextCompat.checkSelfPermission(context, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED && Build.VERSION.SDK_INT < 29;
 
                 if (needPermission)
                     requestStoragePermission();
@@ -217,7 +220,7 @@ public class MainActivity extends e.b_2
         switch (tabIndex)
         {
             case 0://skin
-                int face = drawing.skinPalette.a(progress);
+                int face = drawing.skinPalette.colorAt(progress);
                 drawing.skinColor.g(face);
                 // The shadow is the skin colour with each channel scaled by lightnessLimit and
                 // alpha kept. For example, lightnessLimit 0.8 turns red 200 into 160.
@@ -229,7 +232,7 @@ public class MainActivity extends e.b_2
             case 1://hair
                 // n is the index of the last hair colour. An empty list makes get(-1) throw.
                 n = drawing.hairColors.size() - 1;
-                int hair = drawing.hairPalette.a(progress);
+                int hair = drawing.hairPalette.colorAt(progress);
                 drawing.hairColors.get(n).g(hair);
                 // Alpha is forced to 255 whatever the source colour carries.
                 int[] rgb = {255, Color.red(hair), Color.green(hair), Color.blue(hair)};
@@ -265,20 +268,20 @@ public class MainActivity extends e.b_2
                 }
                 break;
             case 2://eye
-                n = drawing.eyePalette.a(progress);
+                n = drawing.eyePalette.colorAt(progress);
                 drawing.eyeColor.g(n);
                 // Both eyes get the same colour. The eyebrows below work the same way.
                 drawing.mirroredEyeColor.g(n);
                 break;
             case 3://eyebrows
-                n = drawing.eyebrowPalette.a(progress);
+                n = drawing.eyebrowPalette.colorAt(progress);
                 drawing.eyebrowColor.g(n);
                 drawing.mirroredEyebrowColor.g(n);
                 break;
             case 4://nose
                 break;
             case 5://mouth
-                n = drawing.lipPalette.a(progress);
+                n = drawing.lipPalette.colorAt(progress);
                 drawing.mouthColor.g(n);
                 break;
         }
@@ -400,7 +403,7 @@ public class MainActivity extends e.b_2
             Drawable drawable = cache.get(key);
             if (drawable == null || isActive)
             {
-                drawable = p1.e_2.c(
+                drawable = PartDrawable.create(
                         context.getResources(),
                         context.getResources().getIdentifier(key, "drawable", context.getPackageName()),
                         null);
@@ -478,7 +481,7 @@ public class MainActivity extends e.b_2
         // Restores the tab, slider and gender before any listener is attached, so these calls
         // trigger no listener. selectedTab must be set before reloadDrawables reads it.
         selectedTab = preferences.getInt("tabindex", 0);
-        tabs.getTabAt(selectedTab).l();
+        tabs.getTabAt(selectedTab).select();
         // The default fraction is 0.5. For example, with max 100 the progress becomes 50.
         seeker.setProgress((int) (preferences.getFloat(featureKeys[selectedTab], 0.5f) * seeker.getMax()));
         // Checked means female. The default is true.
@@ -560,12 +563,12 @@ public class MainActivity extends e.b_2
                 preferencesEditor.putBoolean("MF", isChecked).apply();
             }
         });
-        tabs.d(new TabLayout.d_2()
+        tabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener()
         {
             @Override
-            public void c(TabLayout.Tab tab)
+            public void onTabSelected(TabLayout.Tab tab)
             {
-                selectedTab = tab.g();
+                selectedTab = tab.getPosition();
                 preferencesEditor.putInt("tabindex", selectedTab).apply();
                 // selectedTab is updated first, so the onProgressChanged fired by this call
                 // applies the stored value to the new tab.
@@ -575,12 +578,12 @@ public class MainActivity extends e.b_2
             }
 
             @Override
-            public void a(TabLayout.Tab tab)
+            public void onTabUnselected(TabLayout.Tab tab)
             {
             }
 
             @Override
-            public void b(TabLayout.Tab tab)
+            public void onTabReselected(TabLayout.Tab tab)
             {
             }
         });
@@ -684,7 +687,7 @@ public class MainActivity extends e.b_2
             faceView drawing = ((Activity) context).findViewById(Ids.face);
             // The list index matches the number in the resource name, because loadDrawables adds
             // items in order starting at 0.
-            int pos = r();
+            int pos = getAdapterPosition();
             boolean isFemale = genderSwitch.isChecked();
             switch (selectedTab)
             {
