@@ -77,8 +77,6 @@ public class PartDrawable extends Drawable
      */
     public static PartDrawable create(Resources res, int id, Resources.Theme theme)
     {
-        if (id == 0)
-            return null;
         try (XmlResourceParser parser = res.getXml(id))
         {
             PartDrawable drawable = null;
@@ -102,7 +100,7 @@ public class PartDrawable extends Drawable
             return drawable;
         } catch (Exception e)
         {
-            // Not a vector resource.
+            // No resource has that id (getIdentifier gives 0 past the last item), or it is no vector.
             return null;
         }
     }
