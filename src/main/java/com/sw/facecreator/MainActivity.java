@@ -76,6 +76,11 @@ public class MainActivity extends AppCompatActivity
      */
     private final HashSet<Future<?>> pendingFutures = new HashSet<>();
     /**
+     * Number of the newest drawable load. Items that an older, cancelled load posts are dropped.
+     * Touched on the main thread only.
+     */
+    private int loadCount;
+    /**
      * Tab index 0..5, used by featureKeys and by every switch below: 0 face, 1 hair, 2 eye, 3
      * eyebrow, 4 nose, 5 mouth.
      */
@@ -128,7 +133,7 @@ public class MainActivity extends AppCompatActivity
                     Canvas c = new Canvas(bmp);
                     drawing.drawSized(c, w, h);
                     // The timestamp makes each display name distinct down to the second.
-                    String dateString = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(new Date());
+                    String dateString = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
                     String filename = "Face " + dateString + ".png";
                     ContentResolver resolver = context.getContentResolver();
                     Uri imageUri = null;
@@ -174,6 +179,8 @@ public class MainActivity extends AppCompatActivity
                         });
                     } catch (FileNotFoundException e)
                     {
+                        if (imageUri != null)
+                            resolver.delete(imageUri, null, null);
                         e.printStackTrace();
                     } catch (IOException e)
                     {
@@ -290,7 +297,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     // loads numbered drawables until one is missing or the thread is interrupted
-    void loadDrawables(String key, String ff, ArrayList<Drawable> drawables)
+    void loadDrawables(String key, String ff, ArrayList<Drawable> drawables, int load)
     {
         // colorItem is the stored choice for this feature. Its file is loaded fresh and kept out
         // of the cache. If the stored choice belongs to the other gender, no item matches and
@@ -311,16 +318,18 @@ public class MainActivity extends AppCompatActivity
                 found = true;
             else
             {
-                drawables.add(image);
                 i++;
-                // Notifies the adapter once per item, so the list grows while loading continues.
+                // Adds and notifies once per item on the main thread, so the list grows while
+                // loading continues and the adapter never sees it change off that thread.
                 new Handler(Looper.getMainLooper()).post(new Runnable()
                 {
                     @Override
                     public void run()
                     {
-                        if (!Thread.interrupted())
-                            recyclerView.getAdapter().notifyDataSetChanged();
+                        if (load != loadCount)
+                            return;
+                        drawables.add(image);
+                        recyclerView.getAdapter().notifyDataSetChanged();
                     }
                 });
             }
@@ -343,46 +352,38 @@ public class MainActivity extends AppCompatActivity
         }
         for(Future<?> thread: toDelete)
             pendingFutures.remove(thread);
+        // The list is cleared here on the main thread, and the adapter is told about it at once.
+        drawables.clear();
+        recyclerView.getAdapter().notifyDataSetChanged();
+        final int load = ++loadCount;
 
         Runnable runnable = new Runnable()
         {
             @Override
             public void run()
             {
-                // The list is cleared on the worker thread, and the adapter is told about it on
-                // the main thread straight after.
-                drawables.clear();
-                new Handler(Looper.getMainLooper()).post(new Runnable()
-                {
-                    @Override
-                    public void run()
-                    {
-                        if (!Thread.interrupted())
-                            recyclerView.getAdapter().notifyDataSetChanged();
-                    }
-                });
                 // selectedTab is read when the job runs, not when it was queued.
                 switch (selectedTab)
                 {
                     case 0:
                         // ff is "male" or "female". Resource names follow
                         // "<feature>_<ff>_<i>_svg".
-                        loadDrawables("face", !isFemale ? "male" : "female", drawables);
+                        loadDrawables("face", !isFemale ? "male" : "female", drawables, load);
                         break;
                     case 1:
-                        loadDrawables("hair", !isFemale ? "male" : "female", drawables);
+                        loadDrawables("hair", !isFemale ? "male" : "female", drawables, load);
                         break;
                     case 2:
-                        loadDrawables("eye", !isFemale ? "male" : "female", drawables);
+                        loadDrawables("eye", !isFemale ? "male" : "female", drawables, load);
                         break;
                     case 3:
-                        loadDrawables("eyebrow", !isFemale ? "male" : "female", drawables);
+                        loadDrawables("eyebrow", !isFemale ? "male" : "female", drawables, load);
                         break;
                     case 4:
-                        loadDrawables("nose", !isFemale ? "male" : "female", drawables);
+                        loadDrawables("nose", !isFemale ? "male" : "female", drawables, load);
                         break;
                     case 5:
-                        loadDrawables("mouth", !isFemale ? "male" : "female", drawables);
+                        loadDrawables("mouth", !isFemale ? "male" : "female", drawables, load);
                 }
             }
         };
@@ -532,6 +533,7 @@ public class MainActivity extends AppCompatActivity
                         break;
                 }
             }
+            buffer.close();
             String filenameEyes = preferences.getString("eye", "eye_female_0_svg");
             String filenameEyebrows = preferences.getString("eyebrow", "eyebrow_female_0_svg");
             String filenameNose = preferences.getString("nose", "nose_female_0_svg");
@@ -619,6 +621,14 @@ public class MainActivity extends AppCompatActivity
     {
         super.onResume();
 
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        // Queued saves and shares still finish; then the pool's threads end.
+        executor.shutdown();
     }
 
     /**
@@ -733,6 +743,7 @@ public class MainActivity extends AppCompatActivity
                                     break;
                             }
                         }
+                        reader.close();
                     } catch (IOException e)
                     {
                         e.printStackTrace();

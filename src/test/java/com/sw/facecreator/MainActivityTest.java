@@ -73,6 +73,10 @@ public class MainActivityTest
         MainActivity activity = Screen.start();
         activity.preferences.edit().putFloat("eyecol", 0.3f).commit();
         TabLayout tabs = activity.findViewById(R.id.tabs);
+        // a load changes the list only on the main thread, and a replaced load's items stay out
+        tabs.getTabAt(1).select();
+        Screen.awaitLoads(activity);
+        assertEquals(0, listed(activity).size());
         tabs.getTabAt(2).select();
         Screen.settle(activity);
         List<Drawable> eyes = listed(activity);

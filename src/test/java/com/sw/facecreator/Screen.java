@@ -36,8 +36,18 @@ class Screen
      * ends by putting the null past the last item into the cache, which throws, so only its end
      * is awaited here; the list shows what it loaded.
      */
-    @SuppressWarnings("unchecked")
     static void settle(MainActivity activity)
+    {
+        awaitLoads(activity);
+        idle();
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+    }
+
+    /** Waits for the running list loads without running the main thread. */
+    @SuppressWarnings("unchecked")
+    static void awaitLoads(MainActivity activity)
     {
         try
         {
@@ -56,10 +66,6 @@ class Screen
         {
             throw new AssertionError(e);
         }
-        idle();
-        RecyclerView list = activity.findViewById(R.id.recyclerView);
-        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
-        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
     }
 
     /** Runs the main looper until the condition holds, for work on the executor. */
