@@ -55,8 +55,6 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
 import drawable.PartDrawable;
-import resources.Ids;
-import resources.Layouts;
 import s1.j_2;
 
 /**
@@ -420,7 +418,7 @@ public class MainActivity extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        setContentView(Layouts.activityMain);
+        setContentView(R.layout.activity_main);
 
         preferences = getPreferences(MODE_PRIVATE);
         preferencesEditor = preferences.edit();
@@ -466,18 +464,18 @@ public class MainActivity extends AppCompatActivity
         });
 
 
-        recyclerView = findViewById(Ids.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         ArrayList<Drawable> drawables = new ArrayList<>();
         FaceAdapter faceAdapter = new FaceAdapter(this, drawables);
         recyclerView.setAdapter(faceAdapter);
-        genderSwitch = findViewById(Ids.genderSwitch);
-        TabLayout tabs = findViewById(Ids.tabs);
-        final faceView drawing = findViewById(Ids.face);
-        SeekBar seeker = findViewById(Ids.seekBar);
-        ImageButton share = findViewById(Ids.shareButton);
-        ImageButton savebutton = findViewById(Ids.saveButton);
+        genderSwitch = findViewById(R.id.genderSwitch);
+        TabLayout tabs = findViewById(R.id.tabs);
+        final faceView drawing = findViewById(R.id.face);
+        SeekBar seeker = findViewById(R.id.seekBar);
+        ImageButton share = findViewById(R.id.shareButton);
+        ImageButton savebutton = findViewById(R.id.saveButton);
 
         // Restores the tab, slider and gender before any listener is attached, so these calls
         // trigger no listener. selectedTab must be set before reloadDrawables reads it.
@@ -643,7 +641,7 @@ public class MainActivity extends AppCompatActivity
         FaceAdapter(Context context, ArrayList<Drawable> drawables)
         {
             this.context = context;
-            this.layoutId = Layouts.listItem;
+            this.layoutId = R.layout.list_item;
             this.drawables = drawables;
         }
 
@@ -682,7 +680,7 @@ public class MainActivity extends AppCompatActivity
             super(view);
             this.context = context;
             this.drawables = drawables;
-            imageView = view.findViewById(Ids.itemImage);
+            imageView = view.findViewById(R.id.itemImage);
             view.setOnClickListener(this);
         }
 
@@ -694,7 +692,7 @@ public class MainActivity extends AppCompatActivity
         @Override
         public void onClick(View v)
         {
-            faceView drawing = ((Activity) context).findViewById(Ids.face);
+            faceView drawing = ((Activity) context).findViewById(R.id.face);
             // The list index matches the number in the resource name, because loadDrawables adds
             // items in order starting at 0.
             int pos = getAdapterPosition();

@@ -12,9 +12,6 @@ import android.widget.ImageButton;
 
 import java.util.Locale;
 
-import resources.Ids;
-import resources.Layouts;
-
 /**
  * Share button handler. It opens the size dialog with small, large and custom choices, each
  * showing a preview of the current face.
@@ -36,12 +33,12 @@ class ShareSizeDialog implements View.OnClickListener
     public void onClick(View v)
     {
         final Dialog dialog = new Dialog(context);
-        dialog.setContentView(Layouts.sizeDialog);
-        ImageButton smallButton = dialog.findViewById(Ids.smallButton);
-        ImageButton bigButton = dialog.findViewById(Ids.largeButton);
-        ImageButton customButton = dialog.findViewById(Ids.customButton);
-        EditText widthEdit = dialog.findViewById(Ids.widthEdit);
-        EditText heightEdit = dialog.findViewById(Ids.heightEdit);
+        dialog.setContentView(R.layout.size_dialog);
+        ImageButton smallButton = dialog.findViewById(R.id.smallButton);
+        ImageButton bigButton = dialog.findViewById(R.id.largeButton);
+        ImageButton customButton = dialog.findViewById(R.id.customButton);
+        EditText widthEdit = dialog.findViewById(R.id.widthEdit);
+        EditText heightEdit = dialog.findViewById(R.id.heightEdit);
         // The custom fields start with the last custom size used, or 2048 by 2048 if none is
         // stored. Locale.US keeps the digits readable by parseInt.
         widthEdit.setText(String.format(Locale.US, "%d", activity.preferences.getInt("customwidth", 2048)));
