@@ -57,7 +57,7 @@ public class PartDrawable extends Drawable
         /**
          * Sets the path's fill colour.
          */
-        public void g(int color)
+        public void setFillColor(int color)
         {
             this.color = color;
         }

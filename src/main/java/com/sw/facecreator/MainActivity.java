@@ -226,10 +226,10 @@ public class MainActivity extends AppCompatActivity
         {
             case 0://skin
                 int face = drawing.skinPalette.colorAt(progress);
-                drawing.skinColor.g(face);
+                drawing.skinColor.setFillColor(face);
                 // The shadow is the skin colour with each channel scaled by lightnessLimit and
                 // alpha kept. For example, lightnessLimit 0.8 turns red 200 into 160.
-                drawing.shadow.g(Color.argb(Color.alpha(face),
+                drawing.shadow.setFillColor(Color.argb(Color.alpha(face),
                         (int) (Color.red(face) * drawing.lightnessLimit),
                         (int) (Color.green(face) * drawing.lightnessLimit),
                         (int) (Color.blue(face) * drawing.lightnessLimit)));
@@ -238,20 +238,20 @@ public class MainActivity extends AppCompatActivity
                 // n is the index of the last hair colour. An empty list makes get(-1) throw.
                 n = drawing.hairColors.size() - 1;
                 int hair = drawing.hairPalette.colorAt(progress);
-                drawing.hairColors.get(n).g(hair);
+                drawing.hairColors.get(n).setFillColor(hair);
                 // Alpha is forced to 255 whatever the source colour carries.
                 int[] rgb = {255, Color.red(hair), Color.green(hair), Color.blue(hair)};
                 double tint = drawing.saturationLimit;
                 // Spreads 2*(1-tint) over n steps. With tint 0.6 and n 4 the step is 0.2, so
                 // entries 3..0 get factors of about 0.6, 0.4, 0.2 and 0.
-                double tintStep = 2 * (1 - tint) / (double) n;
+                double tintStep = 2 * (1 - tint) / n;
                 // With exactly two colours, both entries are darkened: index 1 by tint and index 0
                 // by tint minus the step.
                 if (n == 1)
                 {
                     for (int i = n; i >= 0; i--)
                     {
-                        drawing.hairColors.get(i).g(Color.argb(rgb[0], (int) (rgb[1] * tint), (int) (rgb[2] * tint), (int) (rgb[3] * tint)));
+                        drawing.hairColors.get(i).setFillColor(Color.argb(rgb[0], (int) (rgb[1] * tint), (int) (rgb[2] * tint), (int) (rgb[3] * tint)));
                         tint -= tintStep;
                         // Keeps the factor at 0 or above, so no channel is scaled by a negative
                         // number.
@@ -262,10 +262,10 @@ public class MainActivity extends AppCompatActivity
                 {
                     // Otherwise the last entry is lightened toward white by (1 - tint). For
                     // example, red 100 with tint 0.6 becomes 100 + 155*0.4 = 162.
-                    drawing.hairColors.get(n).g(Color.argb(rgb[0], (int) (rgb[1] + (255 - rgb[1]) * (1 - tint)), (int) (rgb[2] + (255 - rgb[2]) * (1 - tint)), (int) (rgb[3] + (255 - rgb[3]) * (1 - tint))));
+                    drawing.hairColors.get(n).setFillColor(Color.argb(rgb[0], (int) (rgb[1] + (255 - rgb[1]) * (1 - tint)), (int) (rgb[2] + (255 - rgb[2]) * (1 - tint)), (int) (rgb[3] + (255 - rgb[3]) * (1 - tint))));
                     for (int i = n - 1; i >= 0; i--)
                     {
-                        drawing.hairColors.get(i).g(Color.argb(rgb[0], (int) (rgb[1] * tint), (int) (rgb[2] * tint), (int) (rgb[3] * tint)));
+                        drawing.hairColors.get(i).setFillColor(Color.argb(rgb[0], (int) (rgb[1] * tint), (int) (rgb[2] * tint), (int) (rgb[3] * tint)));
                         tint -= tintStep;
                         if (!(tint > 0))
                             tint = 0;
@@ -274,20 +274,20 @@ public class MainActivity extends AppCompatActivity
                 break;
             case 2://eye
                 n = drawing.eyePalette.colorAt(progress);
-                drawing.eyeColor.g(n);
+                drawing.eyeColor.setFillColor(n);
                 // Both eyes get the same colour. The eyebrows below work the same way.
-                drawing.mirroredEyeColor.g(n);
+                drawing.mirroredEyeColor.setFillColor(n);
                 break;
             case 3://eyebrows
                 n = drawing.eyebrowPalette.colorAt(progress);
-                drawing.eyebrowColor.g(n);
-                drawing.mirroredEyebrowColor.g(n);
+                drawing.eyebrowColor.setFillColor(n);
+                drawing.mirroredEyebrowColor.setFillColor(n);
                 break;
             case 4://nose
                 break;
             case 5://mouth
                 n = drawing.lipPalette.colorAt(progress);
-                drawing.mouthColor.g(n);
+                drawing.mouthColor.setFillColor(n);
                 break;
         }
         // Repaints after every change. Tab 4 only repaints.

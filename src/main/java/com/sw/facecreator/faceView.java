@@ -290,13 +290,13 @@ public class faceView extends View {
         // Each part must be a PartDrawable, or the casts below throw.
         layers[3] = eyebrows;
         ((PartDrawable)layers[3]).setRecolorable(false);
-        eyebrowColor = (ColorSlot) ((PartDrawable)layers[3]).findColor("eyebrow");
+        eyebrowColor = ((PartDrawable)layers[3]).findColor("eyebrow");
         // A separate mutated copy gives the mirrored eyebrow its own color slots instead of
         // sharing state with the original.
         layers[4] = eyebrows.getConstantState().newDrawable().mutate();
         // The slot lookup and setRecolorable must come before the wrap below, because the wrapper
         // is not a PartDrawable and the cast would fail on it.
-        mirroredEyebrowColor = (ColorSlot) ((PartDrawable)layers[4]).findColor("eyebrow");
+        mirroredEyebrowColor = ((PartDrawable)layers[4]).findColor("eyebrow");
         ((PartDrawable)layers[4]).setRecolorable(false);
         layers[4] = mirrorDrawable(layers[4], -1f, 1f);
     }
@@ -304,10 +304,10 @@ public class faceView extends View {
     public void seteyes(Drawable eyes) {
         layers[1] = eyes;
         ((PartDrawable)layers[1]).setRecolorable(false);
-        eyeColor = (ColorSlot) ((PartDrawable)layers[1]).findColor("eyecolor");
+        eyeColor = ((PartDrawable)layers[1]).findColor("eyecolor");
         // Same copy-then-wrap order as the eyebrows.
         layers[2] = eyes.getConstantState().newDrawable().mutate();
-        mirroredEyeColor = (ColorSlot) ((PartDrawable)layers[2]).findColor("eyecolor");
+        mirroredEyeColor = ((PartDrawable)layers[2]).findColor("eyecolor");
         ((PartDrawable)layers[2]).setRecolorable(false);
         layers[2] = mirrorDrawable(layers[2], -1, 1f);
     }
@@ -315,8 +315,8 @@ public class faceView extends View {
     public void setface(Drawable face) {
         layers[0] = face;
         ((PartDrawable)layers[0]).setRecolorable(false);
-        skinColor = (ColorSlot) ((PartDrawable)layers[0]).findColor("skincolor");
-        shadow = (ColorSlot) ((PartDrawable)layers[0]).findColor("shadow");
+        skinColor = ((PartDrawable)layers[0]).findColor("skincolor");
+        shadow = ((PartDrawable)layers[0]).findColor("shadow");
     }
 
     public void sethair(Drawable hair) {
@@ -325,7 +325,7 @@ public class faceView extends View {
         hairColors.clear();
         // Collect haircol0, haircol1, ... until the first missing one.
         for (int i = 0; i < 50; i++) {
-            hairColors.add((ColorSlot) ((PartDrawable)layers[7]).findColor("haircol"+i));
+            hairColors.add(((PartDrawable)layers[7]).findColor("haircol"+i));
             // A null lookup ends the list and is removed, so hairColors holds at most 50 slots and
             // is empty when haircol0 is absent.
             if (hairColors.get(i) == null) {
@@ -338,7 +338,7 @@ public class faceView extends View {
     public void setmouth(Drawable mouth) {
         layers[6] = mouth;
         ((PartDrawable)layers[6]).setRecolorable(false);
-        mouthColor = (ColorSlot) ((PartDrawable)layers[6]).findColor("mouthcolor");
+        mouthColor = ((PartDrawable)layers[6]).findColor("mouthcolor");
     }
 
     public void setnose(Drawable nose) {

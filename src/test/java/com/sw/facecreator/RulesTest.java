@@ -72,7 +72,7 @@ public class RulesTest
         assertEquals(blue, centre(eye));
 
         PartDrawable copy = (PartDrawable) eye.getConstantState().newDrawable().mutate();
-        copy.findColor("eyecolor").g(Color.RED);
+        copy.findColor("eyecolor").setFillColor(Color.RED);
         assertEquals(Color.RED, centre(copy));
         assertEquals(blue, centre(eye));
         assertNull(eye.findColor("skincolor"));
