@@ -32,6 +32,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -100,8 +101,8 @@ public class MainActivity extends AppCompatActivity
     private void requestStoragePermission()
     {
         //only needed on Android 9 and lower
-        if (ContextCompat.checkSelfPermission(getApplicationContext(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
-            androidx.core.app.ActivityCompat.requestPermissions(this, new String[]{
+        if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+            ActivityCompat.requestPermissions(this, new String[]{
                     Manifest.permission.WRITE_EXTERNAL_STORAGE
             }, 0);
     }
@@ -120,7 +121,7 @@ public class MainActivity extends AppCompatActivity
             {
                 // The permission matters only below API 29. From 29 on, the MediaStore insert with
                 // RELATIVE_PATH needs no storage permission.
-                boolean needPermission = ContextCompat.checkSelfPermission(context, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED && Build.VERSION.SDK_INT < 29;
+                boolean needPermission = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q;
 
                 if (needPermission)
                     requestStoragePermission();
@@ -142,7 +143,7 @@ public class MainActivity extends AppCompatActivity
                     values.put(MediaStore.MediaColumns.MIME_TYPE, "image/png");
                     // RELATIVE_PATH exists only from API 29, so older versions get no Faces
                     // subfolder. The toast below reports the path the same way.
-                    if (Build.VERSION.SDK_INT >= 29)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
                         values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + File.separator + "Faces");
                     try
                     {
@@ -169,7 +170,7 @@ public class MainActivity extends AppCompatActivity
                             @Override
                             public void run()
                             {
-                                if(Build.VERSION.SDK_INT < 29)
+                                if(Build.VERSION.SDK_INT < Build.VERSION_CODES.Q)
                                     Toast.makeText(context, "Image saved to: "+Environment.DIRECTORY_PICTURES + File.separator + filename, Toast.LENGTH_LONG).show();
                                 else
                                     Toast.makeText(context, "Image saved to: "+Environment.DIRECTORY_PICTURES + File.separator + "Faces" + File.separator + filename, Toast.LENGTH_LONG).show();

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.ColorFilter;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 import android.util.AttributeSet;
@@ -93,7 +94,7 @@ public class faceView extends View {
 
                 @Override
                 public int getOpacity() {
-                    return 0;
+                    return PixelFormat.UNKNOWN;
                 }
             };
         }
