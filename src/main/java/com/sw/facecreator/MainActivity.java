@@ -1,7 +1,5 @@
 package com.sw.facecreator;
 
-import a2.a_2;
-
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
@@ -37,6 +35,12 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.android.material.tabs.TabLayout;
 
 import java.io.BufferedReader;
@@ -56,7 +60,6 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
 import drawable.PartDrawable;
-import s1.j_2;
 
 /**
  * Main screen: one tab per facial feature, a list of numbered drawables for that feature, a seek
@@ -84,7 +87,7 @@ public class MainActivity extends AppCompatActivity
      * eyebrow, 4 nose, 5 mouth.
      */
     private int selectedTab;
-    private a_2 interstitialAd;
+    private InterstitialAd interstitialAd;
     SharedPreferences preferences;
     SharedPreferences.Editor preferencesEditor;
     /**
@@ -198,7 +201,7 @@ public class MainActivity extends AppCompatActivity
         // interstitialAd stays null until loading succeeds, and it is cleared again after it has
         // been shown, so it is checked on every call.
         if(interstitialAd!=null)
-            interstitialAd.d(this);
+            interstitialAd.show(this);
         else
             System.out.println("The interstitial ad wasn't ready yet.");
     }
@@ -211,7 +214,7 @@ public class MainActivity extends AppCompatActivity
         ShareTask shareTask = new ShareTask(this, dialog, w, h, drawing, context);
         executor.submit(shareTask);
         if(interstitialAd!=null)
-            interstitialAd.d(this);
+            interstitialAd.show(this);
         else
             System.out.println("The interstitial ad wasn't ready yet.");
     }
@@ -426,36 +429,36 @@ public class MainActivity extends AppCompatActivity
 
         // interstitialAd is set only in the callback that receives the ad, and it is cleared in
         // two others. saveImage and shareImage therefore must check it for null.
-        a_2.a(this, "ca-app-pub-0000000000000000/0000000000", new s1.e_2.a_2().c(), new a2.b_2()
+        InterstitialAd.load(this, "ca-app-pub-0000000000000000/0000000000", new AdRequest.Builder().build(), new InterstitialAdLoadCallback()
         {
             @Override
-            public void a(s1.k_2 loadError)
+            public void onAdFailedToLoad(LoadAdError loadError)
             {
-                System.out.println(loadError.c());
+                System.out.println(loadError.getMessage());
                 interstitialAd = null;
             }
 
             @Override
-            public void b(a_2 ad)
+            public void onAdLoaded(InterstitialAd ad)
             {
                 interstitialAd = ad;
                 System.out.println("loaded add");
-                interstitialAd.b(new j_2()
+                interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback()
                 {
                     @Override
-                    public void b()
+                    public void onAdDismissedFullScreenContent()
                     {
                         System.out.println("The ad was dismissed.");
                     }
 
                     @Override
-                    public void c(s1.a_2 adError)
+                    public void onAdFailedToShowFullScreenContent(AdError adError)
                     {
                         System.out.println("The ad failed to show.");
                     }
 
                     @Override
-                    public void e()
+                    public void onAdShowedFullScreenContent()
                     {
                         interstitialAd = null;
                         System.out.println("The ad was shown.");
