@@ -299,23 +299,23 @@ public class MainActivity extends AppCompatActivity
     }
 
     // loads numbered drawables until one is missing or the thread is interrupted
-    void loadDrawables(String key, String ff, ArrayList<Drawable> drawables, int load)
+    void loadDrawables(String key, String gender, ArrayList<Drawable> drawables, int load)
     {
-        // colorItem is the stored choice for this feature. Its file is loaded fresh and kept out
+        // storedItem is the stored choice for this feature. Its file is loaded fresh and kept out
         // of the cache. If the stored choice belongs to the other gender, no item matches and
         // every item is cached.
-        String defaultItem = key + "_" + ff + "_0_svg";
-        String colorItem = preferences.getString(key, defaultItem);
+        String defaultItem = key + "_" + gender + "_0_svg";
+        String storedItem = preferences.getString(key, defaultItem);
         int i = 0;
         boolean found = false;
         // Thread.interrupted() clears the flag it reads, so each check sees only an interrupt that
         // arrived since the previous check. cancel(true) in reloadDrawables sets that flag.
         while (!Thread.interrupted() && !found)
         {
-            String filekey = key + "_" + ff + "_" + i + "_svg";
+            String filekey = key + "_" + gender + "_" + i + "_svg";
             // Loading stops at the first index that yields null, so the items must be numbered
             // from 0 without gaps.
-            Drawable image = DrawableCache.load(filekey, this, filekey.equals(colorItem));
+            Drawable image = DrawableCache.load(filekey, this, filekey.equals(storedItem));
             if (image == null || Thread.interrupted())
                 found = true;
             else
@@ -347,13 +347,13 @@ public class MainActivity extends AppCompatActivity
     {
         // Removal uses a second set so the set being iterated is not modified during the loop.
         HashSet<Future<?>> toDelete = new HashSet<>();
-        for (Future<?> thread : pendingFutures)
+        for (Future<?> future : pendingFutures)
         {
-            thread.cancel(true);
-            toDelete.add(thread);
+            future.cancel(true);
+            toDelete.add(future);
         }
-        for(Future<?> thread: toDelete)
-            pendingFutures.remove(thread);
+        for(Future<?> future: toDelete)
+            pendingFutures.remove(future);
         // The list is cleared here on the main thread, and the adapter is told about it at once.
         drawables.clear();
         recyclerView.getAdapter().notifyDataSetChanged();
@@ -368,8 +368,8 @@ public class MainActivity extends AppCompatActivity
                 switch (selectedTab)
                 {
                     case 0:
-                        // ff is "male" or "female". Resource names follow
-                        // "<feature>_<ff>_<i>_svg".
+                        // gender is "male" or "female". Resource names follow
+                        // "<feature>_<gender>_<i>_svg".
                         loadDrawables("face", !isFemale ? "male" : "female", drawables, load);
                         break;
                     case 1:
